@@ -125,8 +125,9 @@ public class PrivacyPolicyDialog extends Dialog {
                 if (listener != null) {
                     listener.OnCenterItemClick(PrivacyPolicyDialog.this, sa_disagree);
                 }
-                // Only the AlertDialog is dismissed here, not this Dialog itself.
+                // Both the AlertDialog and this Dialog are dismissed here.
                 dialog.dismiss();
+                PrivacyPolicyDialog.this.dismiss();
 
             }
         });
@@ -140,6 +141,7 @@ public class PrivacyPolicyDialog extends Dialog {
                     listener.OnCenterItemClick(PrivacyPolicyDialog.this, sa_agree);
                 }
                 dialog.dismiss();
+                PrivacyPolicyDialog.this.dismiss();
             }
         });
     }
