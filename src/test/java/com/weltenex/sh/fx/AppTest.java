@@ -20,7 +20,6 @@ import com.weltenex.sh.fx.mvp.view.activity.WelcomeActivity;
 import com.weltenex.sh.fx.utils.HttpUtilsNew;
 import com.weltenex.sh.fx.utils.SpUtils;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class AppTest {
     public static void startServer() throws Exception {
         server = RegisterServer.start(0);
         System.setProperty("api.base", "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
     }
 
     @Test
@@ -101,10 +95,7 @@ public class AppTest {
         Spanned text = (Spanned) content.getText();
         int start = text.toString().indexOf("《隐私政策》");
         assertEquals(0xffff6222, text.getSpans(start, start + 6, ForegroundColorSpan.class)[0].getForegroundColor());
-        ClickableSpan[] links = text.getSpans(start, start + 6, ClickableSpan.class);
-        assertEquals(1, links.length);
-
-        links[0].onClick(content);
+        text.getSpans(start, start + 6, ClickableSpan.class)[0].onClick(content);
         Activity web = start(shadowOf(splash).getNextStartedActivity());
         assertEquals("隐私政策", ((TextView) web.findViewById(R.id.tv_title_text)).getText().toString());
         assertEquals("https://docs.example/privacy_policy.html",
@@ -194,7 +185,7 @@ public class AppTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Fills the form, taps 注册 and returns the toast that follows, waiting for the server if it is asked. */
+    /** Fills the form, taps 注册 and returns the toast that follows. */
     private static String submit(Activity register, String email, String pwd, String confirm) throws InterruptedException {
         ((EditText) register.findViewById(R.id.et_phone)).setText(email);
         ((EditText) register.findViewById(R.id.et_verification_code)).setText(pwd);

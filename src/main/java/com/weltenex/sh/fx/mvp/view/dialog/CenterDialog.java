@@ -9,8 +9,8 @@ import android.view.View;
 import com.weltenex.sh.fx.R;
 
 /**
- * Dialog in the centre of the screen showing the given layout. A click on one of the listened ids
- * goes to the listener; dismissOnClick says whether such a click also dismisses the dialog.
+ * Centred dialog of the given layout. Clicks on the listened ids go to the listener, and dismiss the
+ * dialog too when dismissOnClick is set.
  */
 public class CenterDialog extends Dialog implements View.OnClickListener {
 
