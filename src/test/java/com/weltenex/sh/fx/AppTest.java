@@ -138,6 +138,8 @@ public class AppTest {
         server.stop(0);
         try {
             assertEquals("onFailure", new Outcome().post());
+            Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            assertEquals("网络错误", submit(register, "c@example.com", "x", "x"));
         } finally {
             startServer();
         }

@@ -98,7 +98,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
                         @Override
                         public void onFailure(Request request, Exception e) {
-
+                            ToastUtils.showShortToast("网络错误");
                         }
 
                         @Override
@@ -117,7 +117,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
                         @Override
                         public void onError(Response response, int code, Exception e) {
-
+                            ToastUtils.showShortToast("注册失败");
                         }
                     }, "");
                 }

@@ -29,10 +29,9 @@ public class PrivacyPolicyDialog extends Dialog {
 
     private Context mContext;
     /**
-     * This field is static, so it is shared by all instances. Each onCreate replaces it, and the
-     * buttons dismiss whatever it holds when clicked.
+     * The AlertDialog that onCreate shows. Both buttons dismiss it.
      */
-    private static AlertDialog dialog;
+    private AlertDialog dialog;
 
     public PrivacyPolicyDialog(@NonNull Context context) {
         super(context);
