@@ -47,14 +47,14 @@ public class PrivacyPolicyDialog extends Dialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.dialog);
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_privacy_policy, null);
 
-        TextView textView = (TextView) view.findViewById(R.id.sa_content);
+        TextView textView = view.findViewById(R.id.sa_content);
         SpannableStringBuilder style = new SpannableStringBuilder();
 
         String contentstr = "亲爱的用户，欢迎使用本软件!!!\n为了保护您的隐私和个人信息，\n在您使用本软件前请认真阅读\n《隐私政策》和《用户协议》，\n在您同意并接受全部条款后\n方可使用本软件，\n谢谢您的合作!!!";
         // indexOf gives where each bracketed title starts. If edited text drops a title, it
         // returns -1 and the setSpan calls below fail.
-        int yszc2 = contentstr.indexOf("《隐私政策》");
-        int fwxy2 = contentstr.indexOf("《用户协议》");
+        int privacyStart = contentstr.indexOf("《隐私政策》");
+        int agreementStart = contentstr.indexOf("《用户协议》");
 
         //第一个点击内容
         style.append(contentstr);
@@ -91,8 +91,8 @@ public class PrivacyPolicyDialog extends Dialog {
 
         // Each span covers [start, start + 6), because "《隐私政策》".length() is 6, so the brackets are
         // included.
-        style.setSpan(clickableSpan, yszc2, yszc2 + "《隐私政策》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(clickableSpan2, fwxy2, fwxy2 + "《用户协议》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(clickableSpan, privacyStart, privacyStart + "《隐私政策》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(clickableSpan2, agreementStart, agreementStart + "《用户协议》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The text is set again below after the colour spans are added, so the displayed copy
         // carries them.
         textView.setText(style);
@@ -101,12 +101,12 @@ public class PrivacyPolicyDialog extends Dialog {
         ForegroundColorSpan foregroundColorSpan3 = new ForegroundColorSpan(Color.parseColor("#ff6222"));
 
         // 设置文案显示颜色
-        style.setSpan(foregroundColorSpan2, yszc2, yszc2 + "《隐私政策》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(foregroundColorSpan3, fwxy2, fwxy2 + "《用户协议》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(foregroundColorSpan2, privacyStart, privacyStart + "《隐私政策》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(foregroundColorSpan3, agreementStart, agreementStart + "《用户协议》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The ClickableSpans only react to taps with LinkMovementMethod. The transparent highlight
         // hides the tap background.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        textView.setHighlightColor(Color.parseColor("#00000000"));
+        textView.setHighlightColor(Color.TRANSPARENT);
         textView.setText(style);
 
         builder.setView(view);
@@ -114,7 +114,7 @@ public class PrivacyPolicyDialog extends Dialog {
         builder.setCancelable(false);
         dialog = builder.show();
 
-        final TextView sa_disagree = (TextView) view.findViewById(R.id.sa_disagree);
+        final TextView sa_disagree = view.findViewById(R.id.sa_disagree);
         sa_disagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class PrivacyPolicyDialog extends Dialog {
             }
         });
 
-        final TextView sa_agree = (TextView) view.findViewById(R.id.sa_agree);
+        final TextView sa_agree = view.findViewById(R.id.sa_agree);
         sa_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
