@@ -29,16 +29,16 @@ public class WelcomeActivity extends Activity {
 
         // 未同意隐私协议时先弹窗，否则直接进入应用
         if (!SpUtils.getInstance().getBoolean("agreement")) {
-            FirstDialog();
+            showFirstDialog();
         } else {
-            GoTo();
+            goToMain();
         }
     }
 
     /**
      *  弹出第一个Dialog
      */
-    private void FirstDialog() {
+    private void showFirstDialog() {
         // The null check stops a second instance while one is showing. The field is cleared after
         // either choice, so returning from the second dialog builds a fresh one.
         if (mPrivacyPolicyDialog == null) {
@@ -50,7 +50,7 @@ public class WelcomeActivity extends Activity {
                     switch (view.getId()) {
                         case R.id.sa_disagree:
                             // 选择不同意时弹出第二个Dialog
-                            SecondDialog();
+                            showSecondDialog();
                             // 设置为false，下次进入应用时弹窗
                             SpUtils.getInstance().putBoolean("agreement", false);
                             mPrivacyPolicyDialog = null;
@@ -59,10 +59,10 @@ public class WelcomeActivity extends Activity {
                         case R.id.sa_agree:
                             // 选择同意，进入应用首页
                             SpUtils.getInstance().putBoolean("agreement", true);
-                            GoTo();
+                            goToMain();
                             mPrivacyPolicyDialog = null;
                         // Falling through into default only reaches its break, so nothing else
-                        // runs after GoTo().
+                        // runs after goToMain().
                         default:
                             break;
                     }
@@ -71,7 +71,7 @@ public class WelcomeActivity extends Activity {
         }
     }
 
-    private void SecondDialog() {
+    private void showSecondDialog() {
         int[] listenedItems = {R.id.dialog_tv_agree, R.id.dialog_tv_back};
         final CenterDialog dialog = new CenterDialog(this, R.layout.dialog_second, listenedItems, false);
         dialog.setOnCenterClickListener(new CenterDialog.OnCenterItemClickListener() {
@@ -81,7 +81,7 @@ public class WelcomeActivity extends Activity {
                 switch (view.getId()) {
                     case R.id.dialog_tv_agree:
                         // 点击同意再次进入第一个弹框
-                        FirstDialog();
+                        showFirstDialog();
                         // 通过判断activity是否在运行的状态去关闭第二个Dialog，
                         if (!isFinishing()) {
                             dialog.dismiss();
@@ -113,7 +113,7 @@ public class WelcomeActivity extends Activity {
     /**
      * 进入应用首页
      */
-    private void GoTo() {
+    private void goToMain() {
         // The Handler is created on the main thread, so after 1000 ms MainActivity starts there
         // and this screen finishes.
         new Handler().postDelayed(new Runnable() {
