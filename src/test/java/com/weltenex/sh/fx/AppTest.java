@@ -128,7 +128,6 @@ public class AppTest {
         assertEquals("请输入密码", submit(register, "b@example.com", "", ""));
         assertEquals("请输入确认密码", submit(register, "b@example.com", "secret", ""));
         assertEquals("两次密码输入不一致", submit(register, "b@example.com", "secret", "secreT"));
-        // none of them reached the server, so the account is still free
         assertEquals("注册成功", submit(register, "b@example.com", "secret", "secret"));
     }
 

@@ -68,9 +68,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         bt_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String tel = et_phone.getText().toString();
-                String code = et_verification_code.getText().toString();
-                String pwd = et_pwd2.getText().toString();
+                String email = et_phone.getText().toString();
+                String password = et_verification_code.getText().toString();
+                String confirmPassword = et_pwd2.getText().toString();
 
                 // ToastUtils is initialised with this activity on every click, before any toast
                 // below can be shown.
@@ -78,18 +78,18 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
                 // Only the first failing check shows a toast. The request is sent only when all
                 // three fields are filled and the two password fields match.
-                if (TextUtils.isEmpty(tel)) {
+                if (TextUtils.isEmpty(email)) {
                     ToastUtils.showShortToast("请输入邮箱号");
-                } else if (TextUtils.isEmpty(code)) {
+                } else if (TextUtils.isEmpty(password)) {
                     ToastUtils.showShortToast("请输入密码");
-                } else if (TextUtils.isEmpty(pwd)) {
+                } else if (TextUtils.isEmpty(confirmPassword)) {
                     ToastUtils.showShortToast("请输入确认密码");
-                } else if (!code.equals(pwd)) {
+                } else if (!password.equals(confirmPassword)) {
                     ToastUtils.showShortToast("两次密码输入不一致");
                 } else {
                     Map<String, String> map = new HashMap<>();
-                    map.put("username", tel);
-                    map.put("password", code);
+                    map.put("username", email);
+                    map.put("password", password);
                     HttpUtilsNew.getInstance().post("https://api.example/client/user/register.do", map, new BaseCallback<ResultBean>() {
                         @Override
                         public void onRequestBefore() {
